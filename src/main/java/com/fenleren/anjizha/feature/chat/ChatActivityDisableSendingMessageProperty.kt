@@ -1,0 +1,20 @@
+package com.fenleren.anjizha.feature.chat
+
+import com.garvavia.appchatinglib.AudioRecordView
+
+// activity property
+class ChatActivityDisableSendingMessageProperty(
+    private val activity: ChatActivity
+) {
+
+    /**
+     * Reads the activity's audioRecordView field directly; the value may be null.
+     */
+    fun get(): AudioRecordView? {
+        return this.activity.audioRecordView
+    }
+
+    fun set(audioRecordView: AudioRecordView?) {
+        this.activity.audioRecordView = audioRecordView
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenleren.anjizha.feature.chat
+
+import com.garvavia.appchatinglib.AudioRecordView
+
+// activity property
+class ChatActivityEnableSendingMessageProperty(
+    private val activity: ChatActivity
+) {
+
+    fun get(): AudioRecordView? {
+        return this.activity.audioRecordView
+    }
+
+    /**
+     * Writes straight into the activity's audioRecordView; passing null clears that field.
+     */
+    fun set(audioRecordView: AudioRecordView?) {
+        this.activity.audioRecordView = audioRecordView
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenleren.anjizha.feature.chat
+
+object ChatActivityOnActivityResultAction3 : () -> Unit {
+    /**
+     * Has no effect; usable wherever a no-argument action is required.
+     */
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenleren.anjizha.feature.chat
+
+import com.fenleren.anjizha.paranormal.ParaNormalProcess
+
+class ChatActivityRequestChangeEmpAction(
+    private val activity : ChatActivity
+) : () -> Unit {
+    /**
+     * Sends the employee change for this activity's requestId; the doOnDelay handler does nothing.
+     */
+    override fun invoke() {
+        ParaNormalProcess.loadingProcessActivity(
+            activity = this.activity ,
+            processFunction = {
+                this.activity.changeEmpRequest()
+            },
+            doOnDelay = ChatActivityChangeEmpIgnoreResult
+        )
+    }
+}
