@@ -47,7 +47,7 @@ interface Repository {
      * response arrives.
      */
     fun cachingUnreadMessage(value: UnreadMessageModel)
-    fun getCachedUnreadMessage(): UnreadMessageModel
+    fun getCachedUnreadMessage(): UnreadMessageModel?
     /**
      * Marks the app as entered without a logged-in user, so screens can open without user data.
      */

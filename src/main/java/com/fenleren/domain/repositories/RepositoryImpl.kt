@@ -55,7 +55,7 @@ class RepositoryImpl(
         when {
             !prefManger.landingStatus -> EStartRoute.BOARDING_ROUTE
 
-            prefManger.userLogged -> EStartRoute.HOME_ROUTE
+            prefManger.userLooged || prefManger.userData != null -> EStartRoute.HOME_ROUTE
 
             else -> EStartRoute.LOGIN_ROUTE
         }
@@ -149,7 +149,7 @@ class RepositoryImpl(
         cache.saveUnreadMessage(value)
     }
 
-    override fun getCachedUnreadMessage(): UnreadMessageModel {
+    override fun getCachedUnreadMessage(): UnreadMessageModel? {
         return cache.loadUnreadMessage()
     }
 

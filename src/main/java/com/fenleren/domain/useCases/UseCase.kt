@@ -26,12 +26,12 @@ import com.fenleren.entities.models.UserModel
 import java.io.File
 
 /**
- * Server calls are suspend functions returning Results; the plain members from userToken down are
+ * Server calls are suspend functions returning Results; the plain members from getUserToken down are
  * synchronous accessors and setters.
  */
 interface UseCase {
     suspend fun loginWithProviders(
-        userId: String,
+        userId: String?,
         provider: String
     ): Results<UserModel>
 
@@ -39,8 +39,8 @@ interface UseCase {
         countryCode: String,
         currentPhone: String,
         name: String,
-        providerType: String,
-        socialId: String,
+        providerType: String?,
+        socialId: String?,
     ): Results<UserModel>
 
     suspend fun checkPhone(countryCode: String, phone: String, signatures: String): Results<Any>
@@ -123,7 +123,7 @@ interface UseCase {
         bankId: Int,
         name: String,
         bank: String,
-        profileFile: File,
+        profileFile: File?,
         account: String,
     ): Results<Any>
 
@@ -169,7 +169,7 @@ interface UseCase {
     suspend fun aboutAppInfo(): Results<String>
 
     suspend fun getServiceTerms(
-        type: String,
+        type: String?,
         targetId: Int
     ): Results<ServiceTermsModel>
 
@@ -186,9 +186,9 @@ interface UseCase {
      */
     suspend fun regAsProvider(
         empName: String,
-        profileFile: File,
-        nationalIdFile: File,
-        cvFile: File,
+        profileFile: File?,
+        nationalIdFile: File?,
+        cvFile: File?,
         bankName: String,
         accountNumber: String,
         email: String,
@@ -202,10 +202,10 @@ interface UseCase {
      * Values are read on each access, so a later changeLanguage or setVisitor call can change what
      * they return.
      */
-    val userToken: String
-    val startRoute: EStartRoute
+    fun getUserToken(): String
+    fun getStartRoute(): EStartRoute
     fun setVisitor()
-    val selectedLanguage: String
+    fun getSelectedLanguage(): String
     fun changeLanguage(value: String)
     fun completeOnBoarding()
     fun saveFireBaseToken(token: String)

@@ -34,7 +34,7 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
         repository.completeOnBoarding()
 
     override suspend fun checkPhone(
-        countryCode: String?, phone: String?, signatures: String?
+        countryCode: String, phone: String, signatures: String
     ): Results<Any>  =
         repository.checkPhone(countryCode, phone, signatures).transform()
 
@@ -43,7 +43,7 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
      * non-null. A failed or empty confirmation leaves the stored session untouched.
      */
     override suspend fun confirmPhone(
-        countryCode: String?, currentPhone: String?, code: String?
+        countryCode: String, currentPhone: String, code: String
     ): Results<UserModel> {
         // The use case is named confirmPhone but calls repository.confirmCode with the same three
         // arguments in the same order.
@@ -58,7 +58,7 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
      * session without a separate login call.
      */
     override suspend fun register(
-        countryCode: String?, currentPhone: String?, name: String?,
+        countryCode: String, currentPhone: String, name: String,
         providerType: String?, socialId: String?
     ): Results<UserModel> {
         return repository.register(countryCode, currentPhone, name, providerType, socialId).transform().onSuccess {
@@ -69,7 +69,7 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
     }
 
     override suspend fun resendCode(
-        countryCode: String?, currentPhone: String?, signatures: String?
+        countryCode: String, currentPhone: String, signatures: String
     ): Results<Any> =
         repository.resendCode(countryCode, currentPhone, signatures).transform()
 
@@ -82,7 +82,7 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
      * network call. A failed call leaves the previous cached value in place.
      */
     override suspend fun getUnreadMessageAndBanner() =
-        repository.getUnreadMessageAndBanner().transform().onSuccess { repository.cachingUnreadMessage(it) }
+        repository.getUnreadMessageAndBanner().transform().onSuccess { it?.let(repository::cachingUnreadMessage) }
 
     /**
      * This reads only what the last successful getUnreadMessageAndBanner stored.
@@ -97,15 +97,15 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
 
     /**
      * The repository takes the search name before the page, which is the reverse of this method's
-     * parameter order. Swapping them would not compile, because one is Int and the other String?.
+     * parameter order. Swapping them would not compile, because one is Int and the other String.
      */
-    override suspend fun getEmployee(currentPage: Int, searchedName: String?) =
+    override suspend fun getEmployee(currentPage: Int, searchedName: String) =
         repository.getEmployee(searchedName, currentPage).transform()
 
-    override suspend fun searchInHome(query: String?) =
+    override suspend fun searchInHome(query: String) =
         repository.searchInHome(query).transform()
 
-    override suspend fun requestService(targetId: Int, type: String?) =
+    override suspend fun requestService(targetId: Int, type: String) =
         repository.requestService(targetId,type).transform()
 
     override suspend fun getMessages(currentPage: Int) =
@@ -120,7 +120,7 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
     override fun getUserToken(): String  =
         repository.getUserToken()
 
-    override suspend fun uploadImageForChat(image: File?) =
+    override suspend fun uploadImageForChat(image: File) =
         repository.uploadImageForChat(image).transform()
 
     override suspend fun getBanks() =
@@ -129,23 +129,23 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
     override suspend fun payWithVisa(id: Int) = repository.payWithVisa(id).transform()
 
     override suspend fun refundRequest(
-        orderId: String?,
-        phone: String?,
-        date: String?,
-        empPhone: String?,
-        empName: String?,
-        subject: String?,
-        notes: String?
+        orderId: String,
+        phone: String,
+        date: String,
+        empPhone: String,
+        empName: String,
+        subject: String,
+        notes: String
     ): Results<Any> =
         repository.refundRequest(orderId, phone, date, empPhone, empName, subject, notes)
         .transform()
 
     override suspend fun makeComplain(
-        empName: String?,
-        empPhone: String?,
-        userPhone: String?,
-        subject: String?,
-        notes: String?
+        empName: String,
+        empPhone: String,
+        userPhone: String,
+        subject: String,
+        notes: String
     ): Results<Any> =
         repository.makeComplain(empName, empPhone, userPhone, subject, notes).transform()
 
@@ -153,10 +153,10 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
     /**
      * Both password and rePassword are forwarded unchanged. Nothing here checks that they match.
      */
-    override suspend fun regAsProvider(empName: String?, profileFile: File?, nationalIdFile: File?,
-                                       cvFile: File?, bankName: String?, accountNumber: String?,
-                                       email: String?, phone: String?, iban: String?, password: String?,
-                                       rePassword: String?): Results<Any> {
+    override suspend fun regAsProvider(empName: String, profileFile: File?, nationalIdFile: File?,
+                                       cvFile: File?, bankName: String, accountNumber: String,
+                                       email: String, phone: String, iban: String, password: String,
+                                       rePassword: String): Results<Any> {
            return repository.regAsProvider(empName, profileFile, nationalIdFile, cvFile,
                                            bankName, accountNumber, email, phone, iban, password, rePassword)
                     .transform()
@@ -169,11 +169,11 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
         repository.getTermsAndConditions().transform()
 
     override suspend fun contactUs(
-        name: String?,
-        email: String?,
-        phone: String?,
-        message: String?,
-        subject: String?
+        name: String,
+        email: String,
+        phone: String,
+        message: String,
+        subject: String
     ): Results<Any> =
         repository.contactUs(name, email, phone, message, subject).transform()
 
@@ -181,15 +181,15 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
         repository.getTechNumbers().transform()
 
     override suspend fun sendSmsForChangePassword(
-        countryCode: String?,
-        currentPhone: String?
+        countryCode: String,
+        currentPhone: String
     ): Results<Any> =
         repository.sendSmsForChangePassword(countryCode, currentPhone).transform()
 
     override suspend fun changePhone(
-        countryCode: String?,
-        currentPhone: String?,
-        code: String?
+        countryCode: String,
+        currentPhone: String,
+        code: String
     ): Results<Any> =
         repository.changePhone(countryCode, currentPhone, code).transform()
 
@@ -200,7 +200,7 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
         repository.cancelRequest(requestId).transform()
 
     override suspend fun getOrderList(
-        status: String?,
+        status: String,
         currentPage: Int
     ): Results<PaginationModel<OrderModel>> =
         repository.getOrderList(status, currentPage).transform()
@@ -212,10 +212,10 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
     override suspend fun bankTransfer(
         orderId: Int,
         bankId: Int,
-        name: String?,
-        bank: String?,
+        name: String,
+        bank: String,
         profileFile: File?,
-        account: String?
+        account: String
     ): Results<Any> =
         repository.bankTransfer(
             orderId, bankId, name, bank, profileFile, account
@@ -223,7 +223,7 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
 
     override suspend fun searchInChat(
         requestId: Int,
-        query: String?
+        query: String
     ): Results<List<ChatSearchModel>> =
         repository.searchInChat(requestId, query).transform()
 
@@ -235,7 +235,7 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
 
     override suspend fun rateRequest(
         requestId: Int,
-        comment: String?,
+        comment: String,
         rating: Float
     ): Results<Any> =
         repository.rateRequest(requestId, comment, rating).transform()
@@ -256,7 +256,7 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
      */
     override suspend fun loginWithProviders(
         userId: String?,
-        provider: String?
+        provider: String
     ): Results<UserModel> =
         repository.loginWithProviders(userId, provider).transform()
             .onSuccess { it?.let { data -> repository.setUserLogged(data) } }

@@ -83,7 +83,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
     private var employeeRate: Double = 0.0
     private var audioSavePathInDevice: String? = null
     private var myUserToken = ""
-    private lateinit var audioRecordView: AudioRecordView
+    internal lateinit var audioRecordView: AudioRecordView
     private var time: Long = 0
     private var isShowEndOrder: Boolean = false
     private var isFromNotification: Boolean = false
@@ -192,15 +192,14 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
         linearLayoutManager.stackFromEnd = true
         linearLayoutManager.reverseLayout = true
         rvChat.addOnScrollListener(
-            ScrollListener(
+            ChatActivitySetUpRecyclerListener(
                 this,
-                linearLayoutManager,
                 linearLayoutManager
             )
         )
         rvChat.layoutManager = linearLayoutManager
         rvChat.adapter = adapter
-        rvChat.addOnLayoutChangeListener(LayoutChangeListener(this))
+        rvChat.addOnLayoutChangeListener(ChatActivitySetUpRecyclerLayoutListener(this))
     }
 
     private fun constructObjects() {
@@ -414,7 +413,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
 
     override fun onCancelStatus() {
         scopeMain.launch {
-            onCancelStatusAction(this@ChatActivity)
+            showRequestCanceledDialog()
         }
     }
 
@@ -540,8 +539,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                 }
             } else {
                 // 855 is the payment web view started from onModalOptionSelected. Both outcomes
-                // show a dialog, and its dismissal calls successDialogDismissed or
-                // errorDialogDismissed.
+                // show a dialog, and its dismissal calls ChatActivityOnActivityResultAction2 or
+                // ChatActivityOnActivityResultAction3.
                 when (requestCode) {
                     855 -> {
                         val isSuccess = data?.getBooleanExtra("isSuccess", false) ?: false
@@ -549,12 +548,12 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                             AppDialogs.showInfoDialog(this,
                                 getString(R.string.success_payment),
                                 getString(R.string.success_payment_info),
-                                R.drawable.ic_done_state) { successDialogDismissed() }.show()
+                                R.drawable.ic_done_state) { ChatActivityOnActivityResultAction2() }.show()
                         } else {
                             AppDialogs.showInfoDialog(this,
                                 getString(R.string.error_payment),
                                 getString(R.string.error_payment_info),
-                                R.drawable.ic_error_state) { errorDialogDismissed() }.show()
+                                R.drawable.ic_error_state) { ChatActivityOnActivityResultAction3() }.show()
                         }
                     }
                 }
@@ -572,7 +571,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                 {
                     UseCaseImpl().getChatFromPage(requestId, loadedPage)
                 },
-                fetchLoadedHistoryCallback(this, loadedPage)
+                ChatActivityFetchLoadedHistoryCallback(this, loadedPage)
             )
         }
     }
@@ -618,7 +617,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
      * null result sends nothing. duration is in seconds for voice notes and 0 otherwise.
      */
     private fun uploadMediaToService(image: File, type: ChatFilesType, duration: Int) {
-        ParaNormalProcess.loadingProcessActivity(this@ChatActivity, uploadMediaBlock(image),
+        ParaNormalProcess.loadingProcessActivity(this@ChatActivity, { uploadMediaToServiceRequest(image) },
             {
                 it?.let { model ->
                     sendMediaToSocket(model, type, duration)
@@ -891,7 +890,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                 R.id.action_card -> {
                     ParaNormalProcess.loadingProcessActivity(
                         this@ChatActivity,
-                        modalOptionPaymentBlock(chatModel), {
+                        { payWithVisaForOrder(chatModel) }, {
                             it?.let {
                                 val gotoPayWebView = Intent(this@ChatActivity, PaymentWebViewActivity::class.java)
                                 gotoPayWebView.putExtra("paymentUrl", it.paymentUrl)
@@ -925,7 +924,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
     private fun requestChangeEmp() {
         val message = getString(R.string.change_emp_info)
         AppDialogs.yesOrNoDialog(this, message) {
-            requestChangeEmpAction(this)
+            ChatActivityRequestChangeEmpAction(this)()
         }
     }
 

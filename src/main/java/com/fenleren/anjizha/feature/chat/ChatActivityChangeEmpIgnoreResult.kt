@@ -1,10 +1,10 @@
 package com.fenleren.anjizha.feature.chat
 
-object ChatActivityChangeEmpIgnoreResult : (Any) -> Unit {
+object ChatActivityChangeEmpIgnoreResult : (Any?) -> Unit {
     /**
      * Discards whatever it receives; nothing is shown or stored afterwards.
      */
-    override fun invoke(resource: Any) {
+    override fun invoke(resource: Any?) {
 
     }
 }

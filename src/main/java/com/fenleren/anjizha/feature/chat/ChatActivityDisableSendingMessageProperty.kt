@@ -8,13 +8,13 @@ class ChatActivityDisableSendingMessageProperty(
 ) {
 
     /**
-     * Reads the activity's audioRecordView field directly; the value may be null.
+     * Reads the activity's audioRecordView field directly.
      */
     fun get(): AudioRecordView? {
         return this.activity.audioRecordView
     }
 
     fun set(audioRecordView: AudioRecordView?) {
-        this.activity.audioRecordView = audioRecordView
+        this.activity.audioRecordView = audioRecordView ?: return
     }
 }

@@ -12,9 +12,9 @@ class ChatActivityEnableSendingMessageProperty(
     }
 
     /**
-     * Writes straight into the activity's audioRecordView; passing null clears that field.
+     * Writes straight into the activity's audioRecordView; null leaves that field as it is.
      */
     fun set(audioRecordView: AudioRecordView?) {
-        this.activity.audioRecordView = audioRecordView
+        this.activity.audioRecordView = audioRecordView ?: return
     }
 }

@@ -6,15 +6,15 @@ class ChatActivityRequestChangeEmpAction(
     private val activity : ChatActivity
 ) : () -> Unit {
     /**
-     * Sends the employee change for this activity's requestId; the doOnDelay handler does nothing.
+     * Sends the employee change for this activity's requestId; the onSuccess handler does nothing.
      */
     override fun invoke() {
         ParaNormalProcess.loadingProcessActivity(
-            activity = this.activity ,
-            processFunction = {
+            context = this.activity ,
+            useCase = {
                 this.activity.changeEmpRequest()
             },
-            doOnDelay = ChatActivityChangeEmpIgnoreResult
+            onSuccess = ChatActivityChangeEmpIgnoreResult
         )
     }
 }

@@ -12,10 +12,10 @@ fun ChatActivity.showRequestCanceledDialog() {
     val desc = this.getString(R.string.request_canceled)
     val iconRes = R.drawable.ic_error_state
     AppDialogs.showInfoDialog(
-        activity = this,
-        headerTitle = title,
-        message = desc,
-        iconRes = iconRes,
-        okCallback = ChatActivityCancelStatusAction(this)
+        context = this,
+        title = title,
+        description = desc,
+        drawable = iconRes,
+        callback = ChatActivityCancelStatusAction(this)
     ).show()
 }

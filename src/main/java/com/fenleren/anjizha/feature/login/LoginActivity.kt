@@ -313,8 +313,8 @@ class LoginActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiveListener,
                         context = this,
                         title = cancelTxt,
                         description = contentTxt,
-                        lottieJson = R.drawable.ic_done_state,
-                        onInfoClicked = {
+                        drawable = R.drawable.ic_done_state,
+                        callback = {
                             invisible(viewOr)
                             gone(tvLoginSocialMsg)
                             gone(viewLoginWithSocial)

@@ -178,7 +178,7 @@ class SplashActivity : BaseActivity() {
                             // Serializable, so they are checked first to reach their own putExtra
                             // overloads; moving Serializable up would send them through the
                             // serializable overload instead.
-                            when (val data = value.value ?: throw NullPointerException()) {
+                            when (val data: Any = value.value ?: throw NullPointerException()) {
                                 is String -> intent.putExtra("unreadMessage", data)
                                 is Int -> intent.putExtra("unreadMessage", data)
                                 is Parcelable -> intent.putExtra("unreadMessage", data)

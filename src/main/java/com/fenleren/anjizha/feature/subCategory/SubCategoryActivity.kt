@@ -101,8 +101,7 @@ class SubCategoryActivity : BaseActivity(), SubCategoryAdapter.OnSubCategoryClic
     override fun onSubCategoryClicked(model: SubServiceModel) {
         val view = rvSubCategory
         // Only a non-empty user token opens the terms screen; otherwise a login snackbar is shown.
-        if (UseCaseImpl().userToken.isNotEmpty()) startActivity<ServiceTermsActivity>(
-            {},
+        if (UseCaseImpl().getUserToken().isNotEmpty()) startActivity<ServiceTermsActivity>(
             "isService" to true,
             "serviceType" to "service",
             "targetId" to model.id,

@@ -110,14 +110,14 @@ class SuccessOrderActivity : BaseActivity() {
     private fun makeRequest() {
         // On success the screen shows a toast and then closes through onBackPressed.
         ParaNormalProcess.loadingProcessActivity(this,
-            call = {
+            useCase = {
                 UseCaseImpl().rateRequest(
                     requestId,
                     findViewById<TextInputEditText>(R.id.tieComment).value(),
                     findViewById<ScaleRatingBar>(R.id.srbMake).rating
                 )
             },
-            success = {
+            onSuccess = {
                 toasting(R.string.success_rate)
                 onBackPressed()
             }

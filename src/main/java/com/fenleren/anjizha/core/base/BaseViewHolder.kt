@@ -1,0 +1,8 @@
+package com.fenleren.anjizha.core.base
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+abstract class BaseViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    abstract fun bind(model: T?, position: Int)
+}

@@ -1,0 +1,6 @@
+package com.fenleren.entities.models
+
+data class KeyValueModel(
+    val key: String,
+    val value: String,
+)

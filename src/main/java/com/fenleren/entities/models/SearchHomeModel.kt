@@ -1,0 +1,10 @@
+package com.fenleren.entities.models
+
+import com.google.gson.annotations.SerializedName
+
+data class SearchHomeModel(
+    @SerializedName("id")
+    val id: Int,
+    @SerializedName("name")
+    val name: String,
+)
