@@ -414,10 +414,10 @@ class FakeServer {
     private fun sendCode(cc: String, phone: String, signature: String?): Any? {
         if (!phone.matches(Regex("\\d{6,12}"))) throw Fail(422, "The phone number is not valid")
         var code: String
-        do code = "%04d".format(Random.nextInt(10000)) while (code == sms.lastOrNull { it.phone == phone }?.code)
+        do code = String.format(Locale.ROOT, "%04d", Random.nextInt(10000)) while (code == sms.lastOrNull { it.phone == phone }?.code)
         val text = "<#> Your code is $code\n${signature ?: ""}"
         sms += Sms(cc, phone, code, text)
-        println("[fake server] SMS to +$cc $phone: $text")
+        println("[fake server] SMS to $cc $phone: $text")
         return null
     }
 
