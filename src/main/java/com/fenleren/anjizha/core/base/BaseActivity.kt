@@ -28,15 +28,6 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        selectedLocale()?.let { locale ->
-            // Also updated here, as AppCompat may hand the activity resources that were made
-            // before the base context was wrapped.
-            @Suppress("DEPRECATION")
-            resources.updateConfiguration(
-                Configuration(resources.configuration).apply { setLocale(locale) },
-                resources.displayMetrics
-            )
-        }
         super.onCreate(savedInstanceState)
         setContentView(layoutResource())
         selectedLocale()?.let {
