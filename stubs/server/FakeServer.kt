@@ -197,7 +197,8 @@ class FakeServer {
             val id = r.params["provider_id"]
             users.firstOrNull { id != null && it.providerType == type && it.providerId == id }?.let { device(it, r); userJson(it) }
         },
-        "POST auth/logout" to { r -> user(r).devices.remove(r.params["device_identifier"] ?: ""); null },
+        // The app clears its token before it logs out: the device is known by its identifier.
+        "POST auth/logout" to { r -> r.need("device_identifier").let { id -> users.forEach { it.devices.remove(id) } }; null },
         "POST auth/change-phone/send-code" to { r ->
             user(r)
             val cc = r.need("country_code")

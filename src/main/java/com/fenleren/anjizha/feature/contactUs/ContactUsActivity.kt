@@ -38,8 +38,8 @@ class ContactUsActivity : BaseActivity() {
                 tieName.value(),
                 tieEmail.value(),
                 tiePhone.value(),
-                tieSubject.value(),
-                tieMessageNotes.value()
+                tieMessageNotes.value(),
+                tieSubject.value()
             )
         }) {
             // Shows success, then leaves the screen so the form cannot be sent twice from it.
