@@ -83,6 +83,11 @@ abstract class AppTestBase {
             as Results.Success).value!!
     }
 
+    /** A new service request of the logged-in user, taken by employee 1 when [taken]. */
+    fun newRequest(taken: Boolean = true): Int =
+        runBlocking { (UseCaseImpl().requestService(11, "service") as Results.Success).value!!.id }
+            .also { if (taken) server.assignEmployee(it, 1) }
+
     /** Every shown text under [view], for asserting what a screen displays. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

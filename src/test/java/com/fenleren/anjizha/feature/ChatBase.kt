@@ -7,10 +7,7 @@ import com.fenleren.anjizha.AppTestBase
 import com.fenleren.anjizha.R
 import com.fenleren.anjizha.feature.chat.ChatActivity
 import com.fenleren.anjizha.feature.messages.MessagesActivity
-import com.fenleren.domain.core.casesHandler.Results
-import com.fenleren.domain.useCases.UseCaseImpl
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -19,11 +16,6 @@ import org.robolectric.android.controller.ActivityController
 /** Helpers for the chat tests: requests of the logged-in user and their chat, opened as the user does. */
 abstract class ChatBase : AppTestBase() {
     lateinit var chatScreen: ActivityController<ChatActivity>
-
-    /** A new service request of the logged-in user, taken by employee 1 when [taken]. */
-    fun request(taken: Boolean = true): Int =
-        runBlocking { (UseCaseImpl().requestService(11, "service") as Results.Success).value!!.id }
-            .also { if (taken) server.assignEmployee(it, 1) }
 
     /** Opens the chat of the request [id] from the messages list, once its socket rooms are joined. */
     fun openChat(id: Int): ChatActivity {

@@ -35,7 +35,7 @@ class ChatTest : ChatBase() {
     @Test
     fun historySendAndLive() {
         logIn(newPhone())
-        val id = request()
+        val id = newRequest()
         repeat(12) { server.employeeSays(id, "old $it") }
         val chat = openChat(id)
         row(chat, "old 11")
@@ -58,7 +58,7 @@ class ChatTest : ChatBase() {
     fun attachmentsUploadAndFileDownloads() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, RECORD_AUDIO)
         logIn(newPhone())
-        val chat = openChat(request())
+        val chat = openChat(newRequest())
         fun sent(type: String) = server.messages.lastOrNull()?.takeIf { it.fileType == type }
         for ((option, type) in listOf("Gallery" to "image", "File" to "file")) {
             chat.audioRecordView.attachmentView.performClick()
@@ -85,7 +85,7 @@ class ChatTest : ChatBase() {
     @Test
     fun searchLoadsTheFoundPage() {
         logIn(newPhone())
-        val id = request()
+        val id = newRequest()
         server.employeeSays(id, "the needle")
         repeat(12) { server.employeeSays(id, "hay $it") }
         val chat = openChat(id)
@@ -105,7 +105,7 @@ class ChatTest : ChatBase() {
     @Test
     fun messageActionsAndEmployeeInfo() {
         logIn(newPhone())
-        val id = request()
+        val id = newRequest()
         val msg = server.employeeSays(id, "keep this")
         val chat = openChat(id)
         fun choose(item: Int) {
@@ -134,7 +134,7 @@ class ChatTest : ChatBase() {
     @Test
     fun requestStatusOverTheSocket() {
         logIn(newPhone())
-        val id = request(taken = false)
+        val id = newRequest(taken = false)
         val chat = openChat(id)
         val input = chat.audioRecordView.messageView
         waitUntil("disabled while pending") { !input.isEnabled }
@@ -153,7 +153,7 @@ class ChatTest : ChatBase() {
     @Test
     fun optionsComplainChangeEmployeeAndFinish() {
         logIn(newPhone())
-        val id = request()
+        val id = newRequest()
         val chat = openChat(id)
         val more = chat.findViewById<View>(R.id.ivOptionMore)!!
         more.performClick()
@@ -180,7 +180,7 @@ class ChatTest : ChatBase() {
     @Test
     fun rowsBySenderAndFileTypeWithFooter() {
         logIn(newPhone())
-        val id = request()
+        val id = newRequest()
         server.employeeSays(id, "plain")
         server.sendOrder(id, "150", listOf("Wash", "Dry"), "3", "days")
         server.showEnd(id)
@@ -206,8 +206,8 @@ class ChatTest : ChatBase() {
     @Test
     fun ignoresStatusOfAnotherRequest() {
         logIn(newPhone())
-        val first = request()
-        val second = request()
+        val first = newRequest()
+        val second = newRequest()
         openChat(first).onBackPressed()
         val chat = openChat(second)
         server.deactivate(first)

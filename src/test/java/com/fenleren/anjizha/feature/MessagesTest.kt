@@ -16,13 +16,13 @@ class MessagesTest : ChatBase() {
     @Test
     fun pagesRefreshesAndOpensChat() {
         logIn(newPhone())
-        val ids = List(5) { request(taken = it == 4) }
+        val ids = List(5) { newRequest(taken = it == 4) }
         val activity = launch(MessagesActivity::class.java)
         val rv = activity.findViewById<RecyclerView>(R.id.rvMessages)!!
         fun shown() = (rv.adapter as MessagesAdapter).list.map { it?.id }
         waitUntil("two pages") { shown() == ids.reversed() }
 
-        val added = request(taken = false)
+        val added = newRequest(taken = false)
         val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.strMessages)!!
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()

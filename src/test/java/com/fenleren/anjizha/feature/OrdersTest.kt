@@ -11,12 +11,10 @@ import com.fenleren.anjizha.feature.home.HomeActivity
 import com.fenleren.anjizha.feature.orderDetails.OrderDetailsActivity
 import com.fenleren.anjizha.feature.orders.ordersList.OrdersAdapter
 import com.fenleren.anjizha.feature.successOrder.SuccessOrderActivity
-import com.fenleren.domain.useCases.UseCaseImpl
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.willy.ratingbar.ScaleRatingBar
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -26,12 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-
-/** A new request of the logged-in user, taken by employee 1. */
-internal fun newRequest(): Int {
-    runBlocking { UseCaseImpl().requestService(11, "service") }
-    return AppTestBase.server.requests.last().id.also { AppTestBase.server.assignEmployee(it, 1) }
-}
 
 internal fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 

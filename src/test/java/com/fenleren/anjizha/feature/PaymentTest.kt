@@ -40,7 +40,7 @@ class PaymentTest : ChatBase() {
     @Test
     fun cardResultReturnsToChat() {
         logIn(newPhone())
-        val id = request()
+        val id = newRequest()
         val chat = openChat(id)
         for ((ok, card) in listOf(true to "4111 1111 1111 1111", false to "12")) {
             val order = payOrder(chat, id, "Pipe $ok", R.string.pay_card)
@@ -69,7 +69,7 @@ class PaymentTest : ChatBase() {
     fun bankTransferWithReceipt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE)
         logIn(newPhone())
-        val id = request()
+        val id = newRequest()
         val chat = openChat(id)
         val order = payOrder(chat, id, "Paint", R.string.pay_bank)
         chatScreen.pause()
