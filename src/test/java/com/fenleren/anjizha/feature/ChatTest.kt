@@ -1,5 +1,6 @@
 package com.fenleren.anjizha.feature
 
+import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.RECORD_AUDIO
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -8,7 +9,9 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -20,6 +23,7 @@ import com.fenleren.anjizha.R
 import com.fenleren.anjizha.feature.chatSearch.ChatSearchActivity
 import com.fenleren.anjizha.feature.complain.ComplainActivity
 import com.fenleren.anjizha.feature.successOrder.SuccessOrderActivity
+import com.willy.ratingbar.ScaleRatingBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -56,7 +60,7 @@ class ChatTest : ChatBase() {
 
     @Test
     fun attachmentsUploadAndFileDownloads() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, RECORD_AUDIO)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, RECORD_AUDIO, CAMERA)
         logIn(newPhone())
         val chat = openChat(newRequest())
         fun sent(type: String) = server.messages.lastOrNull()?.takeIf { it.fileType == type }
@@ -67,6 +71,11 @@ class ChatTest : ChatBase() {
             waitUntil("$type sent") { sent(type) != null }
             assertEquals(type, java.net.URL(sent(type)!!.file).readText())
         }
+        chat.audioRecordView.cameraView.performClick()
+        val camera = shadowOf(chat).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        shadowOf(chat).receiveResult(camera, android.app.Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        waitUntil("photo sent") { server.messages.count { it.fileType == "image" } == 2 }
 
         val record = chat.audioRecordView.recordView
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
@@ -166,7 +175,7 @@ class ChatTest : ChatBase() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("employee released") { server.request(id).status == "pending" }
 
-        server.assignEmployee(id, 1)
+        server.assignEmployee(id, 3)
         server.showEnd(id)
         row(chat, "The work is done")
         more.performClick()
@@ -174,6 +183,7 @@ class ChatTest : ChatBase() {
         val rate = nextStarted()
         assertEquals(SuccessOrderActivity::class.java.name, rate.component!!.className)
         assertEquals(id, rate.getIntExtra("requestId", 0))
+        assertEquals(3.5f, launch(SuccessOrderActivity::class.java, rate).findViewById<ScaleRatingBar>(R.id.rateBar)!!.rating)
         assertEquals("finished", server.request(id).status)
     }
 

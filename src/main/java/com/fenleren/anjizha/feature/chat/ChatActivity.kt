@@ -937,7 +937,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
             start<SuccessOrderActivity>("requestId" to requestId,
                 "employeeID" to employeeId,
                 "employeeName" to employeeName,
-                "employeeImage" to employeeImage)
+                "employeeImage" to employeeImage,
+                "employeeRATE" to employeeRate)
         })
     }
 

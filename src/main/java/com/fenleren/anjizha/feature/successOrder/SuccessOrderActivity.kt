@@ -79,8 +79,7 @@ class SuccessOrderActivity : BaseActivity() {
 
         findViewById<RoundedImageView>(R.id.ivEmpImage).loadServerImage(employeeImage)
         findViewById<TextView>(R.id.tvEmpName).text = employeeName
-        // The displayed rating is fixed at 4 for every employee.
-        findViewById<ScaleRatingBar>(R.id.rateBar).rating = 4f
+        findViewById<ScaleRatingBar>(R.id.rateBar).rating = intent.getDoubleExtra("employeeRATE", 0.0).toFloat()
         findViewById<TextView>(R.id.tvEmpId).text = "NO:$employeeId"
     }
 
@@ -93,7 +92,7 @@ class SuccessOrderActivity : BaseActivity() {
         findViewById<ImageView>(R.id.imageView2).setOnClickListener {
             onBackPressed()
         }
-        // Switches the screen from display mode to rating mode. It hides the fixed rating, the ID
+        // Switches the screen from display mode to rating mode. It hides the employee's rating, the ID
         // and this button, and shows the rating input, the comment field and the confirm button.
         findViewById<Button>(R.id.btnChangeView).setOnClickListener {
 
