@@ -11,6 +11,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
+import android.media.MediaRecorder
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
@@ -26,11 +27,13 @@ import com.fenleren.anjizha.feature.successOrder.SuccessOrderActivity
 import com.willy.ratingbar.ScaleRatingBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
@@ -43,8 +46,13 @@ class ChatTest : ChatBase() {
         repeat(12) { server.employeeSays(id, "old $it") }
         val chat = openChat(id)
         row(chat, "old 11")
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        chat.adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { inserted += start to count }
+        })
         chat.rvChat.scrollToPosition(9)
         waitUntil("page 2") { chat.adapter.itemCount == 12 }
+        assertEquals(10 to 2, inserted.last())
         chat.rvChat.scrollToPosition(11)
         row(chat, "old 0")
         assertTrue(chat.isLastPage)
@@ -78,10 +86,15 @@ class ChatTest : ChatBase() {
         waitUntil("photo sent") { server.messages.count { it.fileType == "image" } == 2 }
 
         val record = chat.audioRecordView.recordView
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        File(shadowOf(chat.mediaRecorder).outputPath).writeText("voice")
-        Thread.sleep(2100)
-        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        fun hold(ms: Long): MediaRecorder? {
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+            val recorder = chat.mediaRecorder?.also { File(shadowOf(it).outputPath).writeText("voice") }
+            Thread.sleep(ms)
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0))
+            return recorder
+        }
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(hold(0)).state)
+        hold(2100)
         waitUntil("voice sent") { sent("voice") != null }
         assertTrue(sent("voice")!!.duration >= 2)
 
@@ -89,6 +102,13 @@ class ChatTest : ChatBase() {
         row(chat, file.substringAfterLast('/')).let { viewWith(it, " " + file.substringAfterLast('/'))!!.performClick() }
         val download = shadowOf(chat.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).getRequest(0)
         assertEquals(file, shadowOf(download).uri.toString())
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE)
+        assertNull(hold(2100))
+        assertTrue(READ_EXTERNAL_STORAGE in shadowOf(chat).lastRequestedPermission.requestedPermissions)
+        val settled = System.currentTimeMillis() + 1500
+        waitUntil("uploads settle") { System.currentTimeMillis() > settled }
+        assertEquals(1, server.messages.count { it.fileType == "voice" })
     }
 
     @Test
@@ -109,6 +129,10 @@ class ChatTest : ChatBase() {
         shadowOf(chat).receiveResult(asked, shadowOf(search).resultCode, shadowOf(search).resultIntent)
         row(chat, "the needle")
         assertEquals(null, rowWith(chat.rvChat, "hay 11"))
+
+        shadowOf(chat).receiveResult(asked, android.app.Activity.RESULT_OK, Intent().putExtra("PageNumber", 3))
+        waitUntil("an empty page") { chat.adapter.itemCount == 0 }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
     }
 
     @Test

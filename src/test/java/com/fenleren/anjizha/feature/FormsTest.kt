@@ -155,6 +155,8 @@ class FormsTest : AppTestBase() {
         enter(String.format(Locale.ROOT, "%04d", (code.toInt() + 1) % 10000))
         waitUntil("the wrong code refused") { lastToast() == "The code is not correct" }
         assertEquals(old, user.phone)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        assertEquals(android.view.View.VISIBLE, a.findViewById<android.view.View>(R.id.viewResendCode).visibility)
         enter(code)
         waitUntil("the phone changed") { a.isFinishing }
         assertEquals(a.getString(R.string.success_request), lastToast())

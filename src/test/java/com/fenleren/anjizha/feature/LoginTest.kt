@@ -23,6 +23,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -151,6 +152,8 @@ class LoginTest : ScreenSteps() {
 
     @Test
     fun smsCodeReadAutomatically() {
+        val left = Robolectric.buildActivity(LoginActivity::class.java).setup().destroy().get()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.none { it.broadcastReceiver === left.smsBroadcast })
         val a = launch(LoginActivity::class.java)
         askCode(a, KNOWN_PHONE)
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)

@@ -45,6 +45,11 @@ class ChangePhoneActivity : BaseActivity() {
         clickers()
     }
 
+    override fun onDestroy() {
+        counterTimer?.cancel()
+        super.onDestroy()
+    }
+
     private fun initView() {
         val et1 = findViewById<EditText>(R.id.etN1)
         val et2 = findViewById<EditText>(R.id.etN2)
@@ -61,9 +66,6 @@ class ChangePhoneActivity : BaseActivity() {
         }
         findViewById<Button>(R.id.btnOkInActivation).setOnClickListener {
             checkCodeForSecondStep()
-            // Stopping the countdown here keeps onFinish from showing the resend option after a
-            // code is submitted.
-            counterTimer?.cancel()
         }
 
         findViewById<ImageView>(R.id.ivEditPhone).setOnClickListener {
@@ -114,6 +116,7 @@ class ChangePhoneActivity : BaseActivity() {
     private fun startTimer() {
         findViewById<LinearLayout>(R.id.viewTimer).visible()
         findViewById<LinearLayout>(R.id.viewResendCode).gone()
+        counterTimer?.cancel()
 
         // Counts down 60 seconds in 1-second ticks; the label shows whole seconds left, so 45500
         // ms remaining displays as "45". onFinish brings back the resend option.
@@ -172,7 +175,9 @@ class ChangePhoneActivity : BaseActivity() {
                     countryCode, currentPhone, smsCode
                 )
             }) {
-
+                // Stopping the countdown once the phone is changed keeps onFinish from showing the
+                // resend option; an empty or refused code leaves it running.
+                counterTimer?.cancel()
                 toasting(R.string.success_request)
                 onBackPressed()
             }

@@ -221,6 +221,9 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
             onBackPressed()
         }
         ivOptionMore.setOnClickListener {
+            // A payment sheet dismissed without a choice leaves no order behind, so this menu's
+            // choice is not taken for a payment.
+            currentOrderModel = null
             // One of four menu resources is picked from two flags, isShowEndOrder and
             // hideChangeEmp. hideChangeEmp is set in reloadChatInfo.
             if (isShowEndOrder) {
@@ -580,16 +583,18 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
      * IS_PENDING = 1 keeps the new image entry hidden from other apps until the bitmap is written.
      * The entry is published at the end by setting IS_PENDING back to 0. The Audio.Media column
      * constants are the shared MediaColumns names, so they fit the image collection.
-     * VOLUME_EXTERNAL_PRIMARY and IS_PENDING need API 29.
+     * VOLUME_EXTERNAL_PRIMARY and IS_PENDING need API 29; below it the entry goes to the external
+     * image collection unpended. A failed insert returns null.
      */
     private fun getImageUri(inContext: Context, inImage: Bitmap): Uri? {
+        val pending = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         val values = ContentValues().apply {
             put(MediaStore.Audio.Media.DISPLAY_NAME, System.currentTimeMillis().toString() + "_" + "CurrentAlbumArt.jpg")
-            put(MediaStore.Audio.Media.IS_PENDING, 1)
+            if (pending) put(MediaStore.Audio.Media.IS_PENDING, 1)
         }
-        val collection =
-            MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
-        val uri = inContext.applicationContext.contentResolver.insert(collection, values)!!
+        val collection = if (pending)
+            MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val uri = inContext.applicationContext.contentResolver.insert(collection, values) ?: return null
 
         inContext.applicationContext.contentResolver.openFileDescriptor(uri, "w", null).use { pfd ->
             // Write the bitmap into the pending image entry.
@@ -606,6 +611,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
         }
         // values still holds DISPLAY_NAME and IS_PENDING = 1 from the insert, so it is cleared to
         // update only IS_PENDING.
+        if (!pending) return uri
         values.clear()
         values.put(MediaStore.Audio.Media.IS_PENDING, 0)
         inContext.applicationContext.contentResolver.update(uri, values, null, null)
@@ -645,7 +651,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
     private fun requestPermission() {
         ActivityCompat.requestPermissions(
             this, arrayOf(
-                WRITE_EXTERNAL_STORAGE,
+                READ_EXTERNAL_STORAGE,
                 RECORD_AUDIO
             ), requestPermissionCode
         )
@@ -675,15 +681,19 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                     "/" + System.currentTimeMillis() + "_audiorecordtest.3gp")
             mediaRecorderReady()
 
-            // A failed prepare or start is only logged, and mediaRecorder keeps the unstarted
-            // instance.
+            // A failed prepare or start is logged and the unstarted instance is released, so
+            // there is nothing for onRecordingCompleted to stop or upload.
             try {
                 mediaRecorder?.prepare()
                 mediaRecorder?.start()
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
+                mediaRecorder?.release()
+                mediaRecorder = null
             } catch (e: IOException) {
                 e.printStackTrace()
+                mediaRecorder?.release()
+                mediaRecorder = null
             }
         } else {
             requestPermission()
@@ -708,8 +718,10 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
 
     override fun onRecordingCompleted() {
         // Both timestamps are whole seconds. For example, started at 100 and completed at 101
-        // gives 1, which is not over 1, so nothing is stopped or uploaded.
+        // gives 1, which is not over 1, so the recorder is released unstopped and nothing is
+        // uploaded. Without a started recorder there is nothing to stop or upload.
         val duration = System.currentTimeMillis() / 1000 - time
+        if (mediaRecorder == null) return
         if (duration > 1) {
             mediaRecorder?.stop()
             mediaRecorder?.release()
@@ -718,6 +730,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                 uploadMediaToService(File(it), ChatFilesType.VOICE, duration.toInt())
             }
         }
+        mediaRecorder?.release()
+        mediaRecorder = null
     }
 
     override fun onClick(attachmentOption: AttachmentOption?) {
@@ -871,7 +885,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
     private var currentOrderModel: OrderChatModel? = null
     /**
      * Keeping the order here makes the next bottom-sheet choice a payment choice in
-     * onModalOptionSelected.
+     * onModalOptionSelected, until the more-options menu opens.
      */
     override fun onOrderPayClicked(order: OrderChatModel) {
         currentOrderModel = order

@@ -88,11 +88,11 @@ class ChatAdapter(private val list: MutableList<ChatModel?>, internal val callBa
     fun addMoreInList(listItems: List<ChatModel?>?) {
         Timber.e("XXXXXXXXXXX ==> ${listItems?.size}")
 
-        // A null page is ignored; an empty page adds nothing but still sends a change notice.
+        // A null page is ignored; the page's rows are announced as inserted after the old ones.
         listItems?.let {
             val startIndex = list.size
             list.addAll(it)
-            notifyItemRangeChanged(startIndex, list.size)
+            notifyItemRangeInserted(startIndex, it.size)
         }
     }
 
@@ -189,6 +189,8 @@ class ChatAdapter(private val list: MutableList<ChatModel?>, internal val callBa
             model?.let {
                 // Each branch sets the visibility of all four content views because holders are
                 // recycled; a fileType outside these four leaves whatever the last bind showed.
+                // Only an image row opens the viewer on a tap.
+                itemView.setOnClickListener(null)
                 when (model.fileType) {
                     "text" -> {
 

@@ -9,9 +9,9 @@ class ScrollToLastItemRunnable(
 ) : Runnable {
 
     /**
-     * Targets index size minus one, so a 20-item page scrolls to 19.
+     * Targets index size minus one, so a 20-item page scrolls to 19; an empty page scrolls nowhere.
      */
     override fun run() {
-        this.activity.rvChat.smoothScrollToPosition(this.list.size - 1)
+        if (this.list.isNotEmpty()) this.activity.rvChat.smoothScrollToPosition(this.list.size - 1)
     }
 }

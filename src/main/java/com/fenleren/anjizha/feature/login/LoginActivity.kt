@@ -84,6 +84,12 @@ class LoginActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiveListener,
         applicationContext.registerReceiver(smsBroadcast, intentFilter)
     }
 
+    override fun onDestroy() {
+        applicationContext.unregisterReceiver(smsBroadcast)
+        counterTimer?.cancel()
+        super.onDestroy()
+    }
+
     private fun initView() {
         sequenceEditText(
             etN1, etN2, etN3, etN4, btnOkInActivation
@@ -98,7 +104,6 @@ class LoginActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiveListener,
 
         btnOkInActivation.setOnClickListener {
             checkCodeForSecondStep()
-            counterTimer?.cancel()
         }
 
         ivEditPhone.setOnClickListener {
@@ -153,6 +158,7 @@ class LoginActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiveListener,
     private fun startTimer() {
         visible(viewTimer)
         gone(viewResendCode)
+        counterTimer?.cancel()
         counterTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 tvTimer.text = (millisUntilFinished / 1000).toString() + " " + getString(R.string.second)
@@ -207,6 +213,7 @@ class LoginActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiveListener,
                 )
             },
             onSuccess = {
+                counterTimer?.cancel()
                 if (it == null) {
                     tvConfirmedPhone.text = "$countryCode $currentPhone"
                     gone(viewConfirm)

@@ -90,7 +90,8 @@ class MessagesActivity : BaseActivity(), MessagesAdapter.OnMessagesClicked {
         ParaNormalProcess.silentProcessActivity(this, { UseCaseImpl().getMessages(currentPage) }, {
             adapter?.removeLoadingFooter()
             adapter?.addMoreInList(it?.data)
-            if (it != null) isLastPage = it.last_page == currentPage
+            // A failed page is asked for again on the next scroll.
+            if (it != null) isLastPage = it.last_page == currentPage else currentPage--
             isLoading = false
         })
     }

@@ -174,8 +174,8 @@ class RegAsProviderActivity : BaseActivity() {
             tieIPan.requestFocus()
             validate = false
         }
-        if (!ValidationLayer.validateEmpty(tilBankName, tieBankName)) {
-            tieBankName.requestFocus()
+        if (!ValidationLayer.validateEmpty(tilNationalId, tieNationalId)) {
+            tieNationalId.requestFocus()
             validate = false
         }
         if (!ValidationLayer.validateEmpty(tilAccountNumber, tieAccountNumber)) {
