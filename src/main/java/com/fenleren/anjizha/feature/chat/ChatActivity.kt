@@ -609,9 +609,9 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                 }
             }
         }
+        if (!pending) return uri
         // values still holds DISPLAY_NAME and IS_PENDING = 1 from the insert, so it is cleared to
         // update only IS_PENDING.
-        if (!pending) return uri
         values.clear()
         values.put(MediaStore.Audio.Media.IS_PENDING, 0)
         inContext.applicationContext.contentResolver.update(uri, values, null, null)
