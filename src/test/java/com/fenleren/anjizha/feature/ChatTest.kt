@@ -47,8 +47,11 @@ class ChatTest : ChatBase() {
         val chat = openChat(id)
         row(chat, "old 11")
         val inserted = mutableListOf<Pair<Int, Int>>()
+        var told = chat.adapter.itemCount
         chat.adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeInserted(start: Int, count: Int) { inserted += start to count }
+            override fun onChanged() { told = chat.adapter.itemCount }
+            override fun onItemRangeInserted(start: Int, count: Int) { inserted += start to count; told += count }
+            override fun onItemRangeRemoved(start: Int, count: Int) { told -= count }
         })
         chat.rvChat.scrollToPosition(9)
         waitUntil("page 2") { chat.adapter.itemCount == 12 }
@@ -64,6 +67,12 @@ class ChatTest : ChatBase() {
 
         server.employeeSays(id, "live one")
         row(chat, "live one")
+
+        server.assignEmployee(id, 2)
+        waitUntil("history loaded again") { chat.adapter.itemCount == 10 }
+        assertEquals(10, told)
+        server.employeeSays(id, "after reload")
+        row(chat, "after reload")
     }
 
     @Test

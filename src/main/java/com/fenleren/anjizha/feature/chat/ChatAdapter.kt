@@ -83,6 +83,7 @@ class ChatAdapter(private val list: MutableList<ChatModel?>, internal val callBa
 
     fun clearData() {
         list.clear()
+        notifyDataSetChanged()
     }
 
     fun addMoreInList(listItems: List<ChatModel?>?) {
