@@ -146,8 +146,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
      */
     private val pickImageResult = registerForActivityResult(ActivityResultContracts.GetContent()) {
         if (it != null) {
-            FilePaths.copyFileToPath(this, it)?.let { it1 ->
-                uploadMediaToService(it1, ChatFilesType.IMAGE, 0)
+            FilePaths.copyFileToPath(this, it)?.let { file ->
+                uploadMediaToService(file, ChatFilesType.IMAGE, 0)
             }
         }
     }
@@ -160,8 +160,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
 
     private val pickFileResult = registerForActivityResult(ActivityResultContracts.GetContent()) {
         if (it != null) {
-            FilePaths.copyFileToPath(this, it)?.let { it1 ->
-                uploadMediaToService(it1, ChatFilesType.FILE, 0)
+            FilePaths.copyFileToPath(this, it)?.let { file ->
+                uploadMediaToService(file, ChatFilesType.FILE, 0)
             }
         }
     }
@@ -353,8 +353,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
         }, {
             adapter.clearData()
             adapter.addMoreInList(it?.data)
-            it?.let { I ->
-                isLastPage = I.last_page == currentPage
+            it?.let { page ->
+                isLastPage = page.last_page == currentPage
             }
             rvChat.scrollToPosition(0)
         })
@@ -370,8 +370,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
         }, {
             adapter.removeLoadingFooter()
             adapter.addMoreInList(it?.data)
-            it?.let { I ->
-                isLastPage = I.last_page == currentPage
+            it?.let { page ->
+                isLastPage = page.last_page == currentPage
             }
             isLoading = false
         })
@@ -533,8 +533,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                 imageBitmap?.let {
                     val imageUri: Uri? = getImageUri(this, it)
                     if (imageUri != null) {
-                        FilePaths.copyFileToPath(this, imageUri)?.let { it1 ->
-                            uploadMediaToService(it1, ChatFilesType.IMAGE, 0)
+                        FilePaths.copyFileToPath(this, imageUri)?.let { file ->
+                            uploadMediaToService(file, ChatFilesType.IMAGE, 0)
                         }
                     } else {
                         toasting("NULL")
@@ -542,8 +542,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                 }
             } else {
                 // 855 is the payment web view started from onModalOptionSelected. Both outcomes
-                // show a dialog, and its dismissal calls ChatActivityOnActivityResultAction2 or
-                // ChatActivityOnActivityResultAction3.
+                // show a dialog, and its dismissal calls ChatActivityPaymentSuccessDialogAction or
+                // ChatActivityPaymentErrorDialogAction.
                 when (requestCode) {
                     855 -> {
                         val isSuccess = data?.getBooleanExtra("isSuccess", false) ?: false
@@ -551,12 +551,12 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                             AppDialogs.showInfoDialog(this,
                                 getString(R.string.success_payment),
                                 getString(R.string.success_payment_info),
-                                R.drawable.ic_done_state) { ChatActivityOnActivityResultAction2() }.show()
+                                R.drawable.ic_done_state) { ChatActivityPaymentSuccessDialogAction() }.show()
                         } else {
                             AppDialogs.showInfoDialog(this,
                                 getString(R.string.error_payment),
                                 getString(R.string.error_payment_info),
-                                R.drawable.ic_error_state) { ChatActivityOnActivityResultAction3() }.show()
+                                R.drawable.ic_error_state) { ChatActivityPaymentErrorDialogAction() }.show()
                         }
                     }
                 }
@@ -622,8 +622,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
      * The file is uploaded first. The returned UploadChatModel is then sent over the socket, and a
      * null result sends nothing. duration is in seconds for voice notes and 0 otherwise.
      */
-    private fun uploadMediaToService(image: File, type: ChatFilesType, duration: Int) {
-        ParaNormalProcess.loadingProcessActivity(this@ChatActivity, { uploadMediaToServiceRequest(image) },
+    private fun uploadMediaToService(mediaFile: File, type: ChatFilesType, duration: Int) {
+        ParaNormalProcess.loadingProcessActivity(this@ChatActivity, { uploadMediaToServiceRequest(mediaFile) },
             {
                 it?.let { model ->
                     sendMediaToSocket(model, type, duration)
@@ -637,7 +637,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
     }
 
     private fun sendMediaToSocket(message: UploadChatModel, type: ChatFilesType, duration: Int) {
-        MySocket.sendPhotoMessage(roomId, message, type, duration, myUserToken)
+        MySocket.sendMediaMessage(roomId, message, type, duration, myUserToken)
     }
 
     private fun mediaRecorderReady() {
@@ -821,8 +821,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
             UseCaseImpl().getChatHistory(currentPage, requestId)
         }, {
             adapter.addMoreInListWithClearOther(it?.data)
-            it?.let { I ->
-                isLastPage = I.last_page == currentPage
+            it?.let { page ->
+                isLastPage = page.last_page == currentPage
             }
             rvChat.scrollToPosition(0)
         })
@@ -860,8 +860,8 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                 UseCaseImpl().getChatHistory(currentPage, requestId)
             }, {
                 adapter.addMoreInListWithClearOther(it?.data)
-                it?.let { I ->
-                    isLastPage = I.last_page == currentPage
+                it?.let { page ->
+                    isLastPage = page.last_page == currentPage
                 }
                 rvChat.scrollToPosition(0)
             })
@@ -899,12 +899,12 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
     override fun onModalOptionSelected(tag: String?, option: Option) {
         // A non-null currentOrderModel means the sheet came from onOrderPayClicked. Otherwise the
         // choice comes from the more-options menu.
-        currentOrderModel?.let { chatModel ->
+        currentOrderModel?.let { order ->
             when (option.id) {
                 R.id.action_card -> {
                     ParaNormalProcess.loadingProcessActivity(
                         this@ChatActivity,
-                        { payWithVisaForOrder(chatModel) }, {
+                        { payWithVisaForOrder(order) }, {
                             it?.let {
                                 val gotoPayWebView = Intent(this@ChatActivity, PaymentWebViewActivity::class.java)
                                 gotoPayWebView.putExtra("paymentUrl", it.paymentUrl)
@@ -914,7 +914,7 @@ class ChatActivity : BaseActivity(), MySocket.OnRequestStatusChanged, AudioRecor
                         })
                 }
                 R.id.action_bank -> {
-                    start<BanksListActivity>("orderId" to chatModel.id)
+                    start<BanksListActivity>("orderId" to order.id)
                 }
             }
             // Cleared after any option, so later sheets are treated as the options menu.

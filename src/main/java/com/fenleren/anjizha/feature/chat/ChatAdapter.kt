@@ -24,7 +24,6 @@ import com.fenleren.anjizha.core.extentions.visible
 import com.fenleren.anjizha.core.mutual.LoadingVh
 import com.fenleren.entities.models.ChatModel
 import com.fenleren.entities.models.OrderChatModel
-import com.fenleren.entities.models.ServiceChatModel
 import timber.log.Timber
 
 class ChatAdapter(private val list: MutableList<ChatModel?>, internal val callBack: OnChatClicked) :
@@ -288,16 +287,14 @@ class ChatAdapter(private val list: MutableList<ChatModel?>, internal val callBa
                             itemView.findViewById<RoundRectImageView>(R.id.ivOtherMedia).visibility = View.GONE
                             itemView.findViewById<TextView>(R.id.tvOtherMessage).visibility = View.GONE
 
-                            var myString = ""
+                            var servicesText = ""
                             // Builds one numbered line per service, for example "1 - Wash \n2 -
-                            // Dry \n". Each element is cast to ServiceChatModel, so any other type
-                            // throws ClassCastException.
-                            model.order!!.services.forEachIndexed { index, value ->
-                                val currentName = value as ServiceChatModel
-                                myString = "$myString${index + 1} - ${currentName.name} "
-                                myString += "\n"
+                            // Dry \n".
+                            model.order!!.services.forEachIndexed { index, service ->
+                                servicesText = "$servicesText${index + 1} - ${service.name} "
+                                servicesText += "\n"
                             }
-                            itemView.findViewById<TextView>(R.id.tvOrderService).text = myString
+                            itemView.findViewById<TextView>(R.id.tvOrderService).text = servicesText
 
                             itemView.findViewById<TextView>(R.id.tvExecuteInterval).text =
                                 "${model.order?.time} ${model.order?.timeType}"

@@ -102,7 +102,7 @@ object MySocket {
         sendMessage(roomId, token, text, "text", null, 0)
     }
 
-    fun sendPhotoMessage(roomId: Int, model: UploadChatModel, type: ChatFilesType, duration: Int, token: String) {
+    fun sendMediaMessage(roomId: Int, model: UploadChatModel, type: ChatFilesType, duration: Int, token: String) {
         sendMessage(roomId, token, "", type.name.lowercase(), model.file, duration)
     }
 

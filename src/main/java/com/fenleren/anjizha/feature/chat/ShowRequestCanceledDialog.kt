@@ -8,14 +8,11 @@ import com.fenleren.anjizha.core.dialogs.AppDialogs
  * triggers back navigation.
  */
 fun ChatActivity.showRequestCanceledDialog() {
-    val title = this.getString(R.string.request_canceled_title)
-    val desc = this.getString(R.string.request_canceled)
-    val iconRes = R.drawable.ic_error_state
     AppDialogs.showInfoDialog(
         context = this,
-        title = title,
-        description = desc,
-        drawable = iconRes,
+        title = this.getString(R.string.request_canceled_title),
+        description = this.getString(R.string.request_canceled),
+        drawable = R.drawable.ic_error_state,
         callback = ChatActivityCancelStatusAction(this)
     ).show()
 }

@@ -1,6 +1,6 @@
 package com.fenleren.anjizha.feature.chat
 
-object ChatActivityOnActivityResultAction3 : () -> Unit {
+object ChatActivityPaymentErrorDialogAction : () -> Unit {
     /**
      * Has no effect; usable wherever a no-argument action is required.
      */

@@ -1,6 +1,6 @@
 package com.fenleren.anjizha.feature.chat
 
-object ChatActivityOnActivityResultAction2 : () -> Unit {
+object ChatActivityPaymentSuccessDialogAction : () -> Unit {
     /**
      * Has no effect; usable wherever a no-argument action is required.
      */
