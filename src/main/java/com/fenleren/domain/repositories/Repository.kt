@@ -142,7 +142,7 @@ interface Repository {
         orderId: String,
         phone: String,
         date: String,
-        empPhone: String,
+        empId: String,
         empName: String,
         subject: String,
         notes: String
@@ -150,7 +150,7 @@ interface Repository {
 
     suspend fun makeComplain(
         empName: String,
-        empPhone: String,
+        empId: String,
         userPhone: String,
         subject: String,
         notes: String
@@ -185,7 +185,7 @@ interface Repository {
 
     suspend fun getTechNumbers(): Call<Calling<List<TechNumberModel>>>?
 
-    suspend fun sendSmsForChangePassword(countryCode: String, currentPhone: String): Call<Calling<Any>>?
+    suspend fun sendSmsForChangePhone(countryCode: String, currentPhone: String): Call<Calling<Any>>?
 
     suspend fun changePhone(
         countryCode: String,
@@ -208,8 +208,8 @@ interface Repository {
         orderId: Int,
         bankId: Int,
         name: String,
-        bank1: String,
-        profileFile: File?,
+        bankName: String,
+        receiptFile: File?,
         account: String
     ): Call<Calling<Any>>?
 

@@ -55,7 +55,7 @@ class RepositoryImpl(
         when {
             !prefManger.landingStatus -> EStartRoute.BOARDING_ROUTE
 
-            prefManger.userLooged || prefManger.userData != null -> EStartRoute.HOME_ROUTE
+            prefManger.userLogged || prefManger.userData != null -> EStartRoute.HOME_ROUTE
 
             else -> EStartRoute.LOGIN_ROUTE
         }
@@ -74,7 +74,7 @@ class RepositoryImpl(
         phone: String,
         signatures: String
     ): Call<Calling<Any>> = server.checkPhone(
-        code = countryCode,
+        countryCode = countryCode,
         phone = phone,
         signature = signatures
     )
@@ -101,7 +101,7 @@ class RepositoryImpl(
         currentPhone: String,
         signatures: String
     ): Call<Calling<Any>> = server.resendCode(
-        code = countryCode,
+        countryCode = countryCode,
         phone = currentPhone,
         signature = signatures
     )
@@ -134,12 +134,12 @@ class RepositoryImpl(
     }
 
     /**
-     * Resets userLooged, the same flag setVisitor sets. Landing status, language and Firebase
+     * Resets userLogged, the same flag setVisitor sets. Landing status, language and Firebase
      * token are kept.
      */
     override fun clearUserInfo() {
         prefManger.userData = null
-        prefManger.userLooged = false
+        prefManger.userLogged = false
     }
 
     override suspend fun getUnreadMessageAndBanner(): Call<Calling<UnreadMessageModel>>? =
@@ -230,7 +230,7 @@ class RepositoryImpl(
         orderId: String,
         phone: String,
         date: String,
-        empPhone: String,
+        empId: String,
         empName: String,
         subject: String,
         notes: String
@@ -239,7 +239,7 @@ class RepositoryImpl(
             put("order_id", orderId)
             put("phone", phone)
             put("date", date)
-            put("employee_id", empPhone)
+            put("employee_id", empId)
             put("employee_name", empName)
             put("subject", subject)
             put("notes", notes)
@@ -248,14 +248,14 @@ class RepositoryImpl(
 
     override suspend fun makeComplain(
         empName: String,
-        empPhone: String,
+        empId: String,
         userPhone: String,
         subject: String,
         notes: String
     ): Call<Calling<Any>>? = server.makeComplain(
         hashMapOf<String, Any>().apply {
             put("employee_name", empName)
-            put("employee_id", empPhone)
+            put("employee_id", empId)
             put("user_phone", userPhone)
             put("complaint_subject", subject)
             put("complaint_statement", notes)
@@ -338,10 +338,10 @@ class RepositoryImpl(
     override suspend fun getTechNumbers(): Call<Calling<List<TechNumberModel>>>? =
         server.getTechNumbers()
 
-    override suspend fun sendSmsForChangePassword(
+    override suspend fun sendSmsForChangePhone(
         countryCode: String,
         currentPhone: String
-    ): Call<Calling<Any>>? = server.sendSmsForChangePassword(
+    ): Call<Calling<Any>>? = server.sendSmsForChangePhone(
         countryCode = countryCode,
         currentPhone = currentPhone
     )
@@ -379,8 +379,8 @@ class RepositoryImpl(
         orderId: Int,
         bankId: Int,
         name: String,
-        bank1: String,
-        profileFile: File?,
+        bankName: String,
+        receiptFile: File?,
         account: String
     ): Call<Calling<Any>>? = server.bankTransfer(
         mutableMapOf<String, Any>().apply {
@@ -390,11 +390,11 @@ class RepositoryImpl(
             put("bank_id", bankId.toString().generateRequestBody())
             put("payment_type", "bank_transfer".generateRequestBody())
             put("user_name", name.generateRequestBody())
-            put("bank_name", bank1.generateRequestBody())
+            put("bank_name", bankName.generateRequestBody())
             put("account_number", account.generateRequestBody())
             // The transfer receipt image is optional. When it is null the request still goes out
             // with only the text fields.
-            profileFile?.let {
+            receiptFile?.let {
                 val extension = it.extension
                 put(
                     "transfer_image\"; filename=\"photo_${System.currentTimeMillis()}_1.$extension\" ",
@@ -498,7 +498,7 @@ class RepositoryImpl(
      * Sets only the logged flag. userData is left as it was, so it may still be null.
      */
     override fun setVisitor() {
-        prefManger.userLooged = true
+        prefManger.userLogged = true
     }
 
     /**

@@ -44,7 +44,7 @@ interface UseCase {
     ): Results<UserModel>
 
     suspend fun checkPhone(countryCode: String, phone: String, signatures: String): Results<Any>
-    suspend fun sendSmsForChangePassword(
+    suspend fun sendSmsForChangePhone(
         countryCode: String,
         currentPhone: String
     ): Results<Any>
@@ -122,8 +122,8 @@ interface UseCase {
         orderId: Int,
         bankId: Int,
         name: String,
-        bank: String,
-        profileFile: File?,
+        bankName: String,
+        receiptFile: File?,
         account: String,
     ): Results<Any>
 
@@ -139,7 +139,7 @@ interface UseCase {
 
     suspend fun makeComplain(
         empName: String,
-        empPhone: String,
+        empId: String,
         userPhone: String,
         subject: String,
         notes: String,
@@ -152,7 +152,7 @@ interface UseCase {
         orderId: String,
         phone: String,
         date: String,
-        empPhone: String,
+        empId: String,
         empName: String,
         subject: String,
         notes: String,

@@ -132,22 +132,22 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
         orderId: String,
         phone: String,
         date: String,
-        empPhone: String,
+        empId: String,
         empName: String,
         subject: String,
         notes: String
     ): Results<Any> =
-        repository.refundRequest(orderId, phone, date, empPhone, empName, subject, notes)
+        repository.refundRequest(orderId, phone, date, empId, empName, subject, notes)
         .transform()
 
     override suspend fun makeComplain(
         empName: String,
-        empPhone: String,
+        empId: String,
         userPhone: String,
         subject: String,
         notes: String
     ): Results<Any> =
-        repository.makeComplain(empName, empPhone, userPhone, subject, notes).transform()
+        repository.makeComplain(empName, empId, userPhone, subject, notes).transform()
 
 
     /**
@@ -180,11 +180,11 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
     override suspend fun getTechNumbers(): Results<List<TechNumberModel>> =
         repository.getTechNumbers().transform()
 
-    override suspend fun sendSmsForChangePassword(
+    override suspend fun sendSmsForChangePhone(
         countryCode: String,
         currentPhone: String
     ): Results<Any> =
-        repository.sendSmsForChangePassword(countryCode, currentPhone).transform()
+        repository.sendSmsForChangePhone(countryCode, currentPhone).transform()
 
     override suspend fun changePhone(
         countryCode: String,
@@ -213,12 +213,12 @@ class UseCaseImpl (private val repository: Repository = RepositoryImpl()): UseCa
         orderId: Int,
         bankId: Int,
         name: String,
-        bank: String,
-        profileFile: File?,
+        bankName: String,
+        receiptFile: File?,
         account: String
     ): Results<Any> =
         repository.bankTransfer(
-            orderId, bankId, name, bank, profileFile, account
+            orderId, bankId, name, bankName, receiptFile, account
         ).transform()
 
     override suspend fun searchInChat(

@@ -25,17 +25,17 @@ class BankTransferActivity : BaseActivity() {
 
     private var orderId = 1
     private var bankId = -1
-    private var profileFile: File? = null
+    private var receiptFile: File? = null
 
     /**
      * The picked content is copied to a local File because bankTransfer takes a File, not a Uri. A
      * cancelled pick returns null and keeps any earlier file.
      */
-    private val profilePictureResult =
+    private val receiptImageResult =
         registerForActivityResult(ActivityResultContracts.GetContent()) { res ->
             if (res == null) return@registerForActivityResult
             FilePaths.copyFileToPath(this, res ?: return@registerForActivityResult)?.let {
-                profileFile = it
+                receiptFile = it
                 // The field text is set only after a successful copy, so the empty check on
                 // tieProfilePic passes only once a file exists.
                 findViewById<TextInputEditText>(R.id.tieProfilePic).setText(it.name)
@@ -45,9 +45,9 @@ class BankTransferActivity : BaseActivity() {
     /**
      * The picker opens only after read permission is granted. A denial does nothing.
      */
-    private val permissionForProfilePicture =
+    private val permissionForReceiptImage =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {
-            if (it) profilePictureResult.launch("image/*")
+            if (it) receiptImageResult.launch("image/*")
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,7 +67,7 @@ class BankTransferActivity : BaseActivity() {
         }
 
         findViewById<TextInputEditText>(R.id.tieProfilePic).setOnClickListener {
-            permissionForProfilePicture.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
+            permissionForReceiptImage.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
     }
 
@@ -78,7 +78,7 @@ class BankTransferActivity : BaseActivity() {
                 bankId,
                 findViewById<TextInputEditText>(R.id.tieEmpName).value(),
                 findViewById<TextInputEditText>(R.id.tieBankName).value(),
-                profileFile,
+                receiptFile,
                 findViewById<TextInputEditText>(R.id.tieAccountNumber).value(),
             )
         }) {

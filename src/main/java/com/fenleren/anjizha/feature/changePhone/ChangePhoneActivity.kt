@@ -103,7 +103,7 @@ class ChangePhoneActivity : BaseActivity() {
 
     private fun resendCode() {
         ParaNormalProcess.loadingProcessActivity(this, {
-            UseCaseImpl().sendSmsForChangePassword(
+            UseCaseImpl().sendSmsForChangePhone(
                 countryCode, currentPhone
             )
         }) {
@@ -139,7 +139,7 @@ class ChangePhoneActivity : BaseActivity() {
         // stored value, not whatever the field holds later.
         currentPhone = findViewById<EditText>(R.id.etPhone).value()
         ParaNormalProcess.loadingProcessActivity(this, {
-            UseCaseImpl().sendSmsForChangePassword(
+            UseCaseImpl().sendSmsForChangePhone(
                 countryCode, currentPhone
             )
         }) {

@@ -20,7 +20,7 @@ class PrefMangerImplementer(context: Context) {
         set(value) = prefs.edit().putBoolean("landing_status", value).apply()
 
     // Set for a visitor; a stored user counts as logged in too (see getStartRoute).
-    var userLooged: Boolean
+    var userLogged: Boolean
         get() = prefs.getBoolean("user_logged", false)
         set(value) = prefs.edit().putBoolean("user_logged", value).apply()
 

@@ -42,7 +42,7 @@ interface SystemApi {
     @FormUrlEncoded
     @POST("auth/check-phone")
     fun checkPhone(
-        @Field("country_code") code: String,
+        @Field("country_code") countryCode: String,
         @Field("phone") phone: String,
         @Field("signature") signature: String
     ): Call<Calling<Any>>
@@ -61,7 +61,7 @@ interface SystemApi {
     @FormUrlEncoded
     @POST("auth/resend-code")
     fun resendCode(
-        @Field("country_code") code: String,
+        @Field("country_code") countryCode: String,
         @Field("phone") phone: String,
         @Field("signature") signature: String
     ): Call<Calling<Any>>
@@ -81,7 +81,7 @@ interface SystemApi {
 
     @FormUrlEncoded
     @POST("auth/change-phone/send-code")
-    fun sendSmsForChangePassword(
+    fun sendSmsForChangePhone(
         @Field("country_code") countryCode: String,
         @Field("phone") currentPhone: String
     ): Call<Calling<Any>>
