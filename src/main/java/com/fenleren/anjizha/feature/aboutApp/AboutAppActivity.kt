@@ -32,7 +32,6 @@ class AboutAppActivity : BaseActivity() {
         // 1 shows the about-app info, anything else shows the terms and conditions
         targetType = intent.getIntExtra("targetType", 1)
 
-        val window = window
         window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
 
 

@@ -23,9 +23,8 @@ class BanksListActivity : BaseActivity(), BanksAdapter.OnBankClicked {
 	private var orderId = -1
 
 	init {
-		val banks: MutableList<BanksModel> = mutableListOf()
 		// Built empty at construction; rows arrive in launching().
-		adapter = BanksAdapter(banks, this)
+		adapter = BanksAdapter(mutableListOf(), this)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {

@@ -135,7 +135,7 @@ class LandingActivity : BaseActivity() {
         override fun isViewFromObject(view: View, `object`: Any): Boolean {
             // A page matches its key only by identity, since instantiateItem returns the inflated
             // view itself.
-            return view === `object` as ViewGroup
+            return view === `object`
         }
 
         override fun getCount(): Int = list.size

@@ -314,12 +314,10 @@ class LoginActivity : BaseActivity(), MySMSBroadcastReceiver.OTPReceiveListener,
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 } else {
-                    val cancelTxt = getString(R.string.account_joined)
-                    val contentTxt = getString(R.string.account_joined_info)
                     AppDialogs.showInfoDialog(
                         context = this,
-                        title = cancelTxt,
-                        description = contentTxt,
+                        title = getString(R.string.account_joined),
+                        description = getString(R.string.account_joined_info),
                         drawable = R.drawable.ic_done_state,
                         callback = {
                             invisible(viewOr)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -87,14 +88,14 @@ class MoreFragment : BaseFragment() {
             // From API 26, the app's notification screen is addressed by the standard package
             // extra.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
-                intent.putExtra("android.provider.extra.APP_PACKAGE", requireActivity().packageName)
+                intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, requireActivity().packageName)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
+                intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 intent.putExtra("app_package", requireActivity().packageName)
                 intent.putExtra("app_uid", requireActivity().applicationInfo.uid)
             } else {
-                intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
                 intent.data =
                     Uri.parse("package:" + requireActivity().packageName)

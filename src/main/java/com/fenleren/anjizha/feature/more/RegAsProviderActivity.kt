@@ -37,8 +37,7 @@ class RegAsProviderActivity : BaseActivity() {
             uri?.let {
                 // If the copy returns null, the previous file and label stay as they were. The
                 // label shows only the file name, and the copy itself is what gets uploaded.
-                val fileCopied = FilePaths.copyFileToPath(this, it)
-                fileCopied?.let { pathFile ->
+                FilePaths.copyFileToPath(this, it)?.let { pathFile ->
                     profileFile = pathFile
                     tieProfilePic.setText(pathFile.name)
                 }
@@ -57,8 +56,7 @@ class RegAsProviderActivity : BaseActivity() {
     private val nationalIdResult =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
             uri?.let {
-                val fileCopied = FilePaths.copyFileToPath(this, it)
-                fileCopied?.let { pathFile ->
+                FilePaths.copyFileToPath(this, it)?.let { pathFile ->
                     nationalIdFile = pathFile
                     tieNationalId.setText(pathFile.name)
                 }
@@ -78,8 +76,7 @@ class RegAsProviderActivity : BaseActivity() {
     private val pickFileResult =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
             uri?.let {
-                val fileCopied = FilePaths.copyFileToPath(this, it)
-                fileCopied?.let { pathFile ->
+                FilePaths.copyFileToPath(this, it)?.let { pathFile ->
                     cvFile = pathFile
                     tieCv.setText(pathFile.name)
                 }

@@ -50,8 +50,7 @@ class TechNumbersActivity : BaseActivity(), TechNumberAdapter.OnTechNumberClicke
     // onCreate. Moving this block above that declaration would let the null initializer overwrite
     // it.
     init {
-        val list = mutableListOf<TechNumberModel>()
-        adapter = TechNumberAdapter(list, this@TechNumbersActivity)
+        adapter = TechNumberAdapter(mutableListOf(), this@TechNumbersActivity)
     }
 
     override fun onNumberClicked(model: TechNumberModel) {

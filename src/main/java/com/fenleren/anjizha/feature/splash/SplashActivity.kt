@@ -28,7 +28,8 @@ import timber.log.Timber
 
 class SplashActivity : BaseActivity() {
     /**
-     * Delay in milliseconds before leaving the splash on the boarding and login routes.
+     * Delay in milliseconds before leaving the splash on the boarding and login routes, and for
+     * Home without a token.
      */
     private val delayTime: Long = 1000
     override fun layoutResource(): Int = R.layout.activity_splash
@@ -113,9 +114,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun normalPath() {
-        val bashRoute = UseCaseImpl().getStartRoute()
+        val startRoute = UseCaseImpl().getStartRoute()
 
-        when (bashRoute) {
+        when (startRoute) {
             EStartRoute.BOARDING_ROUTE -> {
                 scopeMain.launch {
                     delay(delayTime)
@@ -154,7 +155,7 @@ class SplashActivity : BaseActivity() {
         // one-second delay.
         if (userToken.isEmpty()) {
             scopeMain.launch {
-                delay(1000)
+                delay(delayTime)
                 Intent(this@SplashActivity, HomeActivity::class.java).also {
                     it.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(it)

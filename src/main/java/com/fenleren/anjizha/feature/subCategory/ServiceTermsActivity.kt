@@ -39,7 +39,7 @@ class ServiceTermsActivity : BaseActivity() {
         targetId = intent.getIntExtra("targetId", -1)
         serviceTerms = intent.getStringExtra("serviceTerms")
 
-        iniIt()
+        clickers()
         Timber.e(" $targetId - $type ")
 
         launching()
@@ -59,7 +59,7 @@ class ServiceTermsActivity : BaseActivity() {
     }
 
 
-    private fun iniIt() {
+    private fun clickers() {
 
         btnOk.setOnClickListener { createRequest() }
 

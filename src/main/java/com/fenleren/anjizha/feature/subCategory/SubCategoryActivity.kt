@@ -99,7 +99,6 @@ class SubCategoryActivity : BaseActivity(), SubCategoryAdapter.OnSubCategoryClic
 
 
     override fun onSubCategoryClicked(model: SubServiceModel) {
-        val view = rvSubCategory
         // Only a non-empty user token opens the terms screen; otherwise a login snackbar is shown.
         if (UseCaseImpl().getUserToken().isNotEmpty()) startActivity<ServiceTermsActivity>(
             "isService" to true,
@@ -107,7 +106,7 @@ class SubCategoryActivity : BaseActivity(), SubCategoryAdapter.OnSubCategoryClic
             "targetId" to model.id,
             "serviceTerms" to ""
         )
-        else view.showLoginSnackBar()
+        else rvSubCategory.showLoginSnackBar()
 
     }
 

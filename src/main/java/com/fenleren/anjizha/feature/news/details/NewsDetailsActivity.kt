@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_news_details.*
 
 class NewsDetailsActivity : BaseActivity() {
     private var model: NewsModel? = null
-    // -1 marks that no request id was passed and matches the default read on line 24, so a real id
+    // -1 marks that no request id was passed and matches the default read in onCreate, so a real id
     // of -1 would be treated as missing.
     private var newsId: Int = -1
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -33,7 +33,7 @@ class OrderListFragment : BaseFragment(), OrdersAdapter.OnOrderClicked {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        adapter?.orderType = status
+        adapter?.orderStatus = status
         setUpView()
         launching()
     }

@@ -18,7 +18,7 @@ class OrdersAdapter(list: List<OrderModel>, callBack: OnOrderClicked) :
      * Set by the fragment from its status argument before the list is attached; compared with
      * "new" when binding.
      */
-    var orderType = ""
+    var orderStatus = ""
 
     override fun rowViewHolder(): Int = R.layout.row_order
 
@@ -34,7 +34,7 @@ class OrdersAdapter(list: List<OrderModel>, callBack: OnOrderClicked) :
                 itemView.setOnClickListener { _ -> callBack?.onOrderClicked(it) }
 
                 // The payment row is hidden for orders of type "new"
-                if (orderType == "new") {
+                if (orderStatus == "new") {
                     itemView.findViewById<LinearLayout>(R.id.viewOrderPayment)?.gone()
                 }else {
                     // Shown again explicitly so a recycled holder never keeps a visibility set for
